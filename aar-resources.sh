@@ -1,11 +1,11 @@
 #!/bin/bash
 # Run by the build (pom.xml, generate-sources) in target/: unpacks the AARs that
 # dependency:copy-dependencies left in aars/<scope>/, puts their classes on the class path
-# (compile scope in classes/, test scope in test-classes/), runs aapt over the app's and the
+# (compile scope in classes/, test scope in test-libs/), runs aapt over the app's and the
 # AARs' resources for the R classes and resources.ap_, and tells Robolectric where they are.
 set -e
 basedir=$1
-rm -rf aar generated-sources/r
+rm -rf aar generated-sources/r test-libs
 mkdir -p aar classes test-classes/com/android/tools generated-sources/r
 res=
 packages=
@@ -15,7 +15,7 @@ for a in aars/*/*.aar; do
   mkdir -p "$d"
   unzip -qo "$a" -d "$d"
   out=$PWD/classes
-  [ "$scope" = test ] && out=$PWD/test-classes
+  [ "$scope" = test ] && out=$PWD/test-libs
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d "$out"
   done
