@@ -49,7 +49,7 @@ public abstract class AppTest {
     }
 
     /** Saves lessons as an earlier run left them; lesson i has drawings ids 0..sizes[i]-1. */
-    static ArrayList<Lesson> saveLessons(boolean[] favorites, int... sizes) {
+    static void saveLessons(boolean[] favorites, int... sizes) {
         ArrayList<Lesson> lessons = new ArrayList<>();
         for (int i = 0; i < sizes.length; i++) {
             Lesson lesson = new Lesson("Saved " + i, "https://drive.google.com/uc?export=download&id=none");
@@ -61,7 +61,6 @@ public abstract class AppTest {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.SAVE_PREF_NAME, Context.MODE_PRIVATE)
                 .edit().putString(MainActivity.KEY_SAVE_ARRAY_LIST, new Gson().toJson(lessons)).commit();
-        return lessons;
     }
 
     void startOffline() {

@@ -49,8 +49,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("Loading data...", shadowOf((ProgressDialog) loading).getMessage().toString());
         assertFalse(loading.isShowing());
 
-        assertEquals("All", activity.mTabLayout.getTabAt(0).getText());
-        assertEquals("Favorite", activity.mTabLayout.getTabAt(1).getText());
+        assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(Arrays.asList("Fire dragon", "Water dragon", "Forest dragon"), names(0));
         assertEquals(2, ((GridLayoutManager) grid(0).getLayoutManager()).getSpanCount());
         View cell = grid(0).getChildAt(0);
@@ -70,6 +69,8 @@ public class MainActivityTest extends AppTest {
         saveLessons(new boolean[] {false, true}, 1, 1);
         startOffline();
         assertEquals("Conected to internet...", snackbar());
+        assertEquals("All", activity.mTabLayout.getTabAt(0).getText());
+        assertEquals("Favorite", activity.mTabLayout.getTabAt(1).getText());
         assertEquals(Arrays.asList("Saved 0", "Saved 1"), names(0));
         assertEquals(Collections.singletonList("Saved 1"), names(1));
     }
