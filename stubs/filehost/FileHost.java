@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.file.Files;
 
@@ -49,7 +50,7 @@ public class FileHost {
         String query = exchange.getRequestURI().getRawQuery();
         for (String pair : query == null ? new String[0] : query.split("&")) {
             if (pair.startsWith("id=")) {
-                id = java.net.URLDecoder.decode(pair.substring(3), "UTF-8");
+                id = URLDecoder.decode(pair.substring(3), "UTF-8");
             }
         }
         File file = id == null || id.contains("/") ? null : new File(folder, id);
@@ -68,7 +69,7 @@ public class FileHost {
     }
 
     /**
-     * Opens https://HOST/... as http://127.0.0.1:PORT/... for the whole JVM. The factory can be
+     * Opens https://HOST/... as http://&lt;loopback&gt;:PORT/... for the whole JVM. The factory can be
      * set once per JVM, and each Robolectric sandbox loads this class anew, so a system property
      * guards it; the port is read at each request.
      */
