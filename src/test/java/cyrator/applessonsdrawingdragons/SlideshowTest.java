@@ -1,7 +1,6 @@
 package cyrator.applessonsdrawingdragons;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
