@@ -237,7 +237,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests the lessons json array, or falls back to the saved lessons when offline.
+     * Requests the lessons json array, or falls back to the saved lessons when offline or when the
+     * request fails.
      */
     private void getResponse() {
 
@@ -259,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONArray response) {
                             loaderJson(response);
-                            pDialog.hide();
+                            pDialog.dismiss();
 
                             addFragmentToPageAdapter();
 
@@ -267,7 +268,12 @@ public class MainActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    pDialog.dismiss();
                     Snackbar.make(mViewPager, "Error: " + error.getMessage(), Snackbar.LENGTH_LONG).show();
+
+                    lessonsArray = getSavedJournalDrawing();
+
+                    addFragmentToPageAdapter();
                 }
             });
             Volley.newRequestQueue(this).add(req);

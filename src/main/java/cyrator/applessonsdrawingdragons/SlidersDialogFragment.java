@@ -84,8 +84,10 @@ public class SlidersDialogFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("keyIsFavorits", isFavorite);
-        outState.putInt("keySelectedPosition", selectedLessons);
+        // The lesson is saved as its index in the full list: the favorites list rebuilt on
+        // recreation drops a lesson whose star was cleared, so a position in it could name another.
+        outState.putBoolean("keyIsFavorits", false);
+        outState.putInt("keySelectedPosition", getSelectedLessons());
         outState.putInt("keySizeArray", sizeArr);
 
 
@@ -128,6 +130,8 @@ public class SlidersDialogFragment extends DialogFragment {
         page = sharedPreferences.getInt(SAVEID, 0);
 
         drawingDragons = lessonsArray.get(getSelectedLessons()).getDrawingDragons();
+        // A refresh can cut the lesson's drawings below the remembered page.
+        page = Math.min(page, drawingDragons.size() - 1);
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 
@@ -224,6 +228,9 @@ public class SlidersDialogFragment extends DialogFragment {
         // Jumps to the remembered page without animation, so reopening a lesson resumes where the
         // user left off.
         viewPager.setCurrentItem(page, false);
+        // The pager reports no selection when it is already on the page (0), so the labels and the
+        // rate button are set here too.
+        viewPagerPageChangeListener.onPageSelected(page);
 
 
         return rootView;
@@ -247,9 +254,8 @@ public class SlidersDialogFragment extends DialogFragment {
     private int getSelectedLessons() {
 
         if (isFavorite) {
-            // The favorites list can shrink between saves, for example after a star is cleared and
-            // the fragment is recreated. In that case the stored position falls back to the index
-            // last saved by onPause, or 0.
+            // A position past the end of the favorites list falls back to the index last saved by
+            // onPause, or 0.
             if (lessonsArrayFavorite.size() <= selectedLessons) {
 
                 return sharedPreferences.getInt("key_selectedLessons_slide", 0);

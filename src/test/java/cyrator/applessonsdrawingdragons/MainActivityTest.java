@@ -76,9 +76,12 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void aFailedDownloadShowsTheError() throws Exception {
+    public void aFailedDownloadShowsTheErrorAndTheSavedLessons() throws Exception {
+        saveLessons(new boolean[] {false, true}, 1, 1);
         startOnline("src/test");
         assertTrue(snackbar(), snackbar().startsWith("Error: "));
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+        assertEquals(Arrays.asList("Saved 0", "Saved 1"), names(0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cyrator.applessonsdrawingdragons;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -12,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -117,6 +119,8 @@ public class SlideshowTest extends AppTest {
     @Test
     public void aLessonReopensOnTheDrawingLastViewed() {
         saveLessons(new boolean[] {false, false}, 1, 3);
+        // Lesson 0 was left on its third drawing before a refresh cut it to one.
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.SAVE_PREF_NAME, Context.MODE_PRIVATE).edit().putInt("selectedLessons-0", 2).commit();
         startOffline();
         tap(0, 1);
         ((ViewPager) view(R.id.viewpager)).setCurrentItem(1);
@@ -141,22 +145,21 @@ public class SlideshowTest extends AppTest {
 
     @Test
     public void aRecreatedSlideshowFromTheFavoritesTabKeepsItsLesson() {
-        saveLessons(new boolean[] {true, false, true}, 1, 1, 2);
+        saveLessons(new boolean[] {true, true, true}, 1, 2, 1);
         startOffline();
         tap(1, 1);
         controller.recreate();
         idle();
         activity = controller.get();
-        assertEquals("Saved 2", ((Toolbar) view(R.id.toolbar)).getTitle());
+        assertEquals("Saved 1", ((Toolbar) view(R.id.toolbar)).getTitle());
         assertEquals("2", text(R.id.right_page));
 
-        // The star cleared, the favorites shrink; the recreated slideshow falls back to the index
-        // it saved when it paused.
+        // With the star cleared, the rebuilt favorites no longer hold the lesson at that position.
         view(R.id.imageView_favorit).performClick();
         controller.recreate();
         idle();
         activity = controller.get();
-        assertEquals("Saved 2", ((Toolbar) view(R.id.toolbar)).getTitle());
+        assertEquals("Saved 1", ((Toolbar) view(R.id.toolbar)).getTitle());
         assertFalse(starred());
     }
 }
