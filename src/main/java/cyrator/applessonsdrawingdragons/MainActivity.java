@@ -47,8 +47,8 @@ public class MainActivity extends AppCompatActivity {
     // SharedPreferences
     public static final String KEY_SAVE_ARRAY_LIST = "keyAllJournalLessons_TEST_01";
     /**
-     * RecyclerViewFragment opens the same preferences file and key, so the saved list is the only
-     * channel between this activity and its pages.
+     * RecyclerViewFragment and SlidersDialogFragment open the same preferences file and key, so
+     * the saved list is the only channel between this activity and its pages.
      */
     public static final String SAVE_PREF_NAME = "arrLessons";
     SharedPreferences sharedPreferences;

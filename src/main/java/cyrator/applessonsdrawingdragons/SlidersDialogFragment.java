@@ -101,7 +101,7 @@ public class SlidersDialogFragment extends DialogFragment {
         super.onCreate(savedinstCreate);
 
         Activity activity = getActivity();
-        sharedPreferences = activity.getSharedPreferences("arrLessons", Context.MODE_PRIVATE);
+        sharedPreferences = activity.getSharedPreferences(MainActivity.SAVE_PREF_NAME, Context.MODE_PRIVATE);
 
         View rootView = inflater.inflate(R.layout.lessons_fragment, container, false);
         // START reklama
@@ -272,10 +272,9 @@ public class SlidersDialogFragment extends DialogFragment {
         super.onPause();
 
         // Everything is persisted here: the current page, the whole lesson list with its favorite
-        // flags, and the resolved lesson index. The JSON key must match the one read in
-        // getSavedJournalDrawing.
+        // flags, and the resolved lesson index.
         sharedPreferences.edit().putInt(SAVEID, page).apply();
-        sharedPreferences.edit().putString("keyAllJournalLessons_TEST_01", new Gson().toJson(lessonsArray)).apply();
+        sharedPreferences.edit().putString(MainActivity.KEY_SAVE_ARRAY_LIST, new Gson().toJson(lessonsArray)).apply();
         sharedPreferences.edit().putInt("key_selectedLessons_slide", getSelectedLessons()).apply();
 
 
@@ -287,7 +286,7 @@ public class SlidersDialogFragment extends DialogFragment {
     private ArrayList<Lesson> getSavedJournalDrawing() {
         ArrayList<Lesson> lessonsArray = new ArrayList<>();
 
-        String jsonFavorites = sharedPreferences.getString("keyAllJournalLessons_TEST_01", "");
+        String jsonFavorites = sharedPreferences.getString(MainActivity.KEY_SAVE_ARRAY_LIST, "");
 
 
         Type listType = new TypeToken<ArrayList<Lesson>>() {
