@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
 
         // On recreation no request is made; the pages are rebuilt from the last saved copy.
         if (savedInstanceState != null) {
-            lessonsArray =getSavedJournalDrawing();
+            lessonsArray =getSavedLessons();
             addFragmentToPageAdapter();
         } else {
             getResponse();
@@ -159,28 +159,28 @@ public class MainActivity extends AppCompatActivity {
      * A null or empty list is not saved, so a failed or empty download keeps the previous saved
      * copy and leaves lessonsArray as it was.
      */
-    private void saveDataJournalDiary(ArrayList<Lesson> journalDiaries) {
-        if (!(journalDiaries == null || journalDiaries.size() == 0)) {
+    private void saveLessons(ArrayList<Lesson> lessons) {
+        if (!(lessons == null || lessons.size() == 0)) {
             Gson gson = new Gson();
-            String jsonJDiaries = gson.toJson(journalDiaries);
-            sharedPreferences.edit().putString(KEY_SAVE_ARRAY_LIST, jsonJDiaries).apply();
-            lessonsArray = journalDiaries;
+            String jsonLessons = gson.toJson(lessons);
+            sharedPreferences.edit().putString(KEY_SAVE_ARRAY_LIST, jsonLessons).apply();
+            lessonsArray = lessons;
         }
     }
 
     /**
      * Returns an empty list when nothing has been saved yet.
      */
-    private ArrayList<Lesson> getSavedJournalDrawing() {
-        ArrayList<Lesson> tempJournals = new ArrayList<Lesson>();
-        String jsonJDiaries = sharedPreferences.getString(KEY_SAVE_ARRAY_LIST, "");
+    private ArrayList<Lesson> getSavedLessons() {
+        ArrayList<Lesson> savedLessons = new ArrayList<Lesson>();
+        String jsonLessons = sharedPreferences.getString(KEY_SAVE_ARRAY_LIST, "");
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<Lesson>>() {
         }.getType();
-        if (!jsonJDiaries.isEmpty()) {
-            tempJournals = gson.fromJson(jsonJDiaries, type);
+        if (!jsonLessons.isEmpty()) {
+            savedLessons = gson.fromJson(jsonLessons, type);
         }
-        return tempJournals;
+        return savedLessons;
     }
 
     /**
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loaderJson(JSONArray response){
         lessonsArray = new ArrayList<Lesson>();
-        ArrayList<Lesson> tempJournalLessons = getSavedJournalDrawing();
+        ArrayList<Lesson> savedLessons = getSavedLessons();
 
         for (int i = 0; i < response.length(); i++) {
             try {
@@ -200,11 +200,11 @@ public class MainActivity extends AppCompatActivity {
                 Lesson lesson = new Lesson(obj.getString("name"), obj.getString("image"));
                 // Carries state over only when a saved lesson exists at the same index; extra
                 // downloaded lessons start fresh.
-                if(!(tempJournalLessons.size()==0) && i<tempJournalLessons.size()){
+                if(!(savedLessons.size()==0) && i<savedLessons.size()){
                     // Drops saved dragons past the downloaded count, e.g. 12 saved and 10
                     // downloaded keeps the first 10.
-                    lesson.setDrawingDragons(cutArray(contents.length(),tempJournalLessons.get(i).getDrawingDragons()));
-                    lesson.setFavorite(tempJournalLessons.get(i).isFavorite());
+                    lesson.setDrawingDragons(cutArray(contents.length(),savedLessons.get(i).getDrawingDragons()));
+                    lesson.setFavorite(savedLessons.get(i).isFavorite());
                 }
                 // loop pic in lesson
                 for (int j = 0; j < contents.length(); j++) {
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Saved before the refresh because the pages read the list from preferences, not from
         // lessonsArray.
-        saveDataJournalDiary(lessonsArray);
+        saveLessons(lessonsArray);
         pagerAdapter.updateRecyclerView();
     }
 
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
                     pDialog.dismiss();
                     Snackbar.make(mViewPager, "Error: " + error.getMessage(), Snackbar.LENGTH_LONG).show();
 
-                    lessonsArray = getSavedJournalDrawing();
+                    lessonsArray = getSavedLessons();
 
                     addFragmentToPageAdapter();
                 }
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity {
 
             Snackbar.make(mViewPager, "Conected to internet...", Snackbar.LENGTH_LONG).show();
 
-            lessonsArray = getSavedJournalDrawing();
+            lessonsArray = getSavedLessons();
 
             addFragmentToPageAdapter();
         }

@@ -78,7 +78,7 @@ public class RecyclerViewFragment extends Fragment {
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
 
-        lessonsArrayAll = getSavedJournalDrawing();
+        lessonsArrayAll = getSavedLessons();
         lessonsArrayFavorite = getFavorits(lessonsArrayAll);
 
         if (isFavorite) {
@@ -115,7 +115,7 @@ public class RecyclerViewFragment extends Fragment {
      */
     public void update(){
         if(sharedPreferences !=null) {
-            lessonsArrayAll = getSavedJournalDrawing();
+            lessonsArrayAll = getSavedLessons();
             lessonsArrayFavorite = getFavorits(lessonsArrayAll);
             if (isFavorite) {
                 drawingDragonAdapter.update(lessonsArrayFavorite);
@@ -153,16 +153,16 @@ public class RecyclerViewFragment extends Fragment {
             }
         });
     }
-    private ArrayList<Lesson> getSavedJournalDrawing() {
-        ArrayList<Lesson> tempJournals = new ArrayList<Lesson>();
-        String jsonJDiaries = sharedPreferences.getString(MainActivity.KEY_SAVE_ARRAY_LIST, "");
+    private ArrayList<Lesson> getSavedLessons() {
+        ArrayList<Lesson> savedLessons = new ArrayList<Lesson>();
+        String jsonLessons = sharedPreferences.getString(MainActivity.KEY_SAVE_ARRAY_LIST, "");
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<Lesson>>() {
         }.getType();
-        if (!jsonJDiaries.isEmpty()) {
-            tempJournals = gson.fromJson(jsonJDiaries, type);
+        if (!jsonLessons.isEmpty()) {
+            savedLessons = gson.fromJson(jsonLessons, type);
         }
-        return tempJournals;
+        return savedLessons;
     }
 
     /**

@@ -117,7 +117,7 @@ public class SlidersDialogFragment extends DialogFragment {
             // On recreation the full list comes from the JSON that onPause wrote. The favorites
             // are then derived from it, so both lists share the same Lesson objects. If nothing
             // was stored yet, the list is empty.
-            lessonsArray = getSavedJournalDrawing();
+            lessonsArray = getSavedLessons();
             lessonsArrayFavorite = getFavorite();
             isFavorite = savedinstCreate.getBoolean("keyIsFavorits");
             selectedLessons = savedinstCreate.getInt("keySelectedPosition");
@@ -283,17 +283,17 @@ public class SlidersDialogFragment extends DialogFragment {
 
     }
 
-    private ArrayList<Lesson> getSavedJournalDrawing() {
+    private ArrayList<Lesson> getSavedLessons() {
         ArrayList<Lesson> lessonsArray = new ArrayList<>();
 
-        String jsonFavorites = sharedPreferences.getString(MainActivity.KEY_SAVE_ARRAY_LIST, "");
+        String jsonLessons = sharedPreferences.getString(MainActivity.KEY_SAVE_ARRAY_LIST, "");
 
 
         Type listType = new TypeToken<ArrayList<Lesson>>() {
         }.getType();
-        if (!jsonFavorites.isEmpty()) {
+        if (!jsonLessons.isEmpty()) {
 
-            lessonsArray = new Gson().fromJson(jsonFavorites, listType);
+            lessonsArray = new Gson().fromJson(jsonLessons, listType);
             return lessonsArray;
         }
 
