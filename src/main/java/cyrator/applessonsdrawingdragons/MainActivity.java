@@ -93,7 +93,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                tab.getText().equals(getString(R.string.favorite));
                 pagerAdapter.updateRecyclerView();
             }
         });

@@ -106,8 +106,7 @@ public class SlidersDialogFragment extends DialogFragment {
         View rootView = inflater.inflate(R.layout.lessons_fragment, container, false);
         // START reklama
         MobileAds.initialize(getActivity(), IdAppAdmob);
-        AdView adView;
-        adView = (AdView) rootView.findViewById(R.id.adView);
+        AdView adView = (AdView) rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // END reklama
@@ -294,7 +293,6 @@ public class SlidersDialogFragment extends DialogFragment {
         if (!jsonLessons.isEmpty()) {
 
             lessonsArray = new Gson().fromJson(jsonLessons, listType);
-            return lessonsArray;
         }
 
         return lessonsArray;
