@@ -79,7 +79,7 @@ public class RecyclerViewFragment extends Fragment {
         recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
 
         lessonsArrayAll = getSavedLessons();
-        lessonsArrayFavorite = getFavorits(lessonsArrayAll);
+        lessonsArrayFavorite = getFavorites(lessonsArrayAll);
 
         if (isFavorite) {
             drawingDragonAdapter = new DrawingDragonAdapter(getContext(), lessonsArrayFavorite);
@@ -116,7 +116,7 @@ public class RecyclerViewFragment extends Fragment {
     public void update(){
         if(sharedPreferences !=null) {
             lessonsArrayAll = getSavedLessons();
-            lessonsArrayFavorite = getFavorits(lessonsArrayAll);
+            lessonsArrayFavorite = getFavorites(lessonsArrayAll);
             if (isFavorite) {
                 drawingDragonAdapter.update(lessonsArrayFavorite);
             } else {
@@ -178,12 +178,12 @@ public class RecyclerViewFragment extends Fragment {
     /**
      * Keeps the same Lesson objects in their original order; an empty input gives an empty list.
      */
-    private ArrayList<Lesson> getFavorits(ArrayList<Lesson> lessons){
-        ArrayList<Lesson> lessonFavorits = new ArrayList<>();
+    private ArrayList<Lesson> getFavorites(ArrayList<Lesson> lessons){
+        ArrayList<Lesson> favorites = new ArrayList<>();
         for(Lesson lesson: lessons){
-            if(lesson.isFavorite()) lessonFavorits.add(lesson);
+            if(lesson.isFavorite()) favorites.add(lesson);
         }
-        return lessonFavorits;
+        return favorites;
     }
 
 }

@@ -96,9 +96,9 @@ public class SlidersDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedinstCreate) {
+                             Bundle savedInstanceState) {
 
-        super.onCreate(savedinstCreate);
+        super.onCreate(savedInstanceState);
 
         Activity activity = getActivity();
         sharedPreferences = activity.getSharedPreferences(MainActivity.SAVE_PREF_NAME, Context.MODE_PRIVATE);
@@ -111,15 +111,15 @@ public class SlidersDialogFragment extends DialogFragment {
         adView.loadAd(adRequest);
         // END reklama
 
-        if (savedinstCreate != null) {
+        if (savedInstanceState != null) {
 
             // On recreation the full list comes from the JSON that onPause wrote. The favorites
             // are then derived from it, so both lists share the same Lesson objects. If nothing
             // was stored yet, the list is empty.
             lessonsArray = getSavedLessons();
             lessonsArrayFavorite = getFavorite();
-            isFavorite = savedinstCreate.getBoolean("keyIsFavorits");
-            selectedLessons = savedinstCreate.getInt("keySelectedPosition");
+            isFavorite = savedInstanceState.getBoolean("keyIsFavorits");
+            selectedLessons = savedInstanceState.getInt("keySelectedPosition");
         }
 
         // The page is remembered per lesson, under a key such as "selectedLessons-3". It is used
@@ -304,15 +304,15 @@ public class SlidersDialogFragment extends DialogFragment {
      * filtered list was built from the same data.
      */
     private ArrayList<Lesson> getFavorite() {
-        ArrayList<Lesson> lesson = new ArrayList<>();
-        for (Lesson ls : lessonsArray) {
+        ArrayList<Lesson> favorites = new ArrayList<>();
+        for (Lesson lesson : lessonsArray) {
 
-            if (ls.isFavorite()) {
-                lesson.add(ls);
+            if (lesson.isFavorite()) {
+                favorites.add(lesson);
             }
 
         }
-        return lesson;
+        return favorites;
     }
 
 
